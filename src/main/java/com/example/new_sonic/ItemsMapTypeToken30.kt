@@ -1,0 +1,8 @@
+package com.example.new_sonic
+
+import com.google.common.reflect.TypeToken
+
+/**
+ * Captures the same list-of-maps type as AllItemsMapTypeToken, as a separate class.
+ */
+class ItemsMapTypeToken30: TypeToken<ArrayList<HashMap<String, Any>>>()
