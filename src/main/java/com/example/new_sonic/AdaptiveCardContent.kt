@@ -15,7 +15,7 @@ internal fun AdaptiveCardContent(
     // content runs in BoxScope, which PopBackIconContent needs; the icon pops the back stack on
     // its own.
     AdaptiveFocusableCard(
-        onBackClick = onBackClick,
+        onClick = onBackClick,
         isTV = isTV,
         content = { PopBackIconContent(navController) }
     )

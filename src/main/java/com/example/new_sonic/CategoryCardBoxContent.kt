@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Isi utama card kategori dengan gambar dan gradien.
  */
 
-private class CategoryCardBoxContent(
+internal class CategoryCardBoxContent(
     private val itemWidth: Dp,
     private val itemHeight: Dp,
     private val elevation: State<Dp>,

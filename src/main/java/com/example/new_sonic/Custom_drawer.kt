@@ -50,7 +50,7 @@ fun CustomDrawer(onClose: () -> Unit, navController: NavController, isTV: Boolea
         // drawer.
         AdaptiveFocusableCard(
             onClick = onClose,
-            isTelevision = isTV
+            isTV = isTV
         ) {
             IconButton(
                 onClick = onClose,
@@ -86,7 +86,7 @@ fun CustomDrawer(onClose: () -> Unit, navController: NavController, isTV: Boolea
 fun DrawerItem(icon: Painter, isTV: Boolean, onClick: () -> Unit) {
     AdaptiveFocusableCard(
         onClick = onClick,
-        isTelevision = isTV
+        isTV = isTV
     ) {
         Box(contentAlignment = Alignment.Center, modifier = Modifier.size(50.dp)) {
             Icon(icon, contentDescription = null, tint = Color.White, modifier = Modifier.size(30.dp))

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.Dp
  * Menghitung jarak item terhadap titik tengah viewport list.
  */
 
-private class DistanceFromCenter(
+internal class DistanceFromCenter(
     private val listState: LazyListState,
     private val density: Density,
     private val index: Int,

@@ -22,7 +22,7 @@ suspend fun PointerInputScope.detectEpisodeTaps(
     // and keeps listening until the pointer input is cancelled.
     if (!isTvDevice) {
         detectTapGestures(
-            onTap = { onEpisodeSelected(season.episodes[index]) }
+            onTap = EpisodeTapHandler(onEpisodeSelected, season, index)
         )
     }
 }

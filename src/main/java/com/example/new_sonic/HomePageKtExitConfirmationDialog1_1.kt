@@ -2,6 +2,7 @@ package com.example.new_sonic
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -12,7 +13,7 @@ internal class ExitConfirmButtonContent(
 ) {
     /**
      * Clicking only calls onConfirm, so any closing of the dialog must happen in that callback.
-     * The label is the shared lambda_5.
+     * The label reads "Exit".
      */
     @Composable
     operator fun invoke(boxScope: BoxScope) {
@@ -21,7 +22,7 @@ internal class ExitConfirmButtonContent(
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color(0xFFE74C3C)
             ),
-            content = ComposableSingletonsHomePageKt.lambda_5
+            content = { Text("Exit") }
         )
     }
 }

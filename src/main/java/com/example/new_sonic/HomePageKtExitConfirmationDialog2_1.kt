@@ -2,6 +2,7 @@ package com.example.new_sonic
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -12,7 +13,7 @@ internal class ExitDismissButtonContent(
 ) {
     /**
      * Clicking only calls onDismiss, so any closing of the dialog must happen in that callback.
-     * The label is the shared lambda_6.
+     * The label reads "Cancel".
      */
     @Composable
     operator fun invoke(boxScope: BoxScope) {
@@ -21,7 +22,7 @@ internal class ExitDismissButtonContent(
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color(0xFF2C3E50)
             ),
-            content = ComposableSingletonsHomePageKt.lambda_6
+            content = { Text("Cancel") }
         )
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
@@ -35,7 +36,7 @@ internal class SavePinButtonContent(
                     }
                 }
             },
-            content = ComposableSingletonsHomePageKt.lambda_2
+            content = { Text("Save") }
         )
     }
 }

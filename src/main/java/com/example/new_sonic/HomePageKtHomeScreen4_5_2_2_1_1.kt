@@ -17,6 +17,6 @@ internal suspend fun loadInitialData(apiService: ApiService, context: Context, v
         val channels = (channelsJsonArray as? JSONArray)?.let { toIntList(it) } ?: emptyList()
         viewModel.channelsIds = channels
         // Cleared only inside the callback after all three lists are set.
-        viewModel.loading = false
+        viewModel.isLoading = false
     }
 }

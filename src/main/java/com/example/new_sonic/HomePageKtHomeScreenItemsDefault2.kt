@@ -4,9 +4,9 @@ package com.example.new_sonic
 internal class IndexedItemKey(
     private val key: Function1<Any, Any>,
     private val items: List<Any>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * An index outside items throws before key is called.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -40,6 +40,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
@@ -66,7 +67,7 @@ class ItemDetailsLazyItemContent(
     private val apiService: ApiService,
     private val context: Context,
     private val showEpisodes: MutableState<Boolean>,
-    private val episodesData: MutableState<Map<String, List<Map<String, Any>>>>,
+    private val episodesData: MutableState<Map<String, List<Map<String, Any>>>?>,
     private val isFavorite: MutableState<Boolean>
 ) {
     /**
@@ -234,7 +235,7 @@ class ItemDetailsLazyItemContent(
                             Text(
                                 text = buildAnnotatedString {
                                     withStyle(SpanStyle(color = Color.White, fontWeight = FontWeight.Bold)) {
-                                        append("Director: ")
+                                        append("Runtime: ")
                                     }
                                     append(if (!details.episodeRuntime.toString().isEmpty()) details.episodeRuntime.toString() else details.runtime.toString())
                                 },
@@ -379,6 +380,61 @@ class ItemDetailsLazyItemContent(
 
             // This spacer adds to the 16dp spacedBy gap before it, leaving 32dp below the plot.
             Spacer(modifier = Modifier.height(16.dp))
+        }
+    }
+}
+
+/**
+ * Wraps the cast section so it can be emitted inside a lazy list item. All inputs are passed
+ * unchanged to ActorList.
+ */
+internal class ItemDetailsCastItemContent(
+    private val actors: List<Actor>,
+    private val isTV: Boolean,
+    private val navController: NavController,
+    private val itemType: String
+) {
+    
+    /**
+     * Declared as a LazyItemScope extension, so it can only be called from within a lazy list item
+     * block.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Header with CAST title
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 0.dp, vertical = 16.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The explicit size, weight and family override the matching headlineSmall values,
+                // and white ignores the theme. The Row adds no horizontal padding, so this 8dp is
+                // the header's only inset.
+                Text(
+                    text = "CAST",
+                    modifier = Modifier.padding(horizontal = 8.dp, vertical = 0.dp),
+                    color = Color.White,
+                    fontSize = 24.sp,
+                    fontWeight = FontWeight.ExtraBold,
+                    fontFamily = FontFamily.SansSerif,
+                    style = MaterialTheme.typography.headlineSmall
+                )
+            }
+            
+            // Actors list
+            ActorList(
+                actors = actors,
+                isTV = isTV,
+                navController = navController,
+                itemType = itemType
+            )
         }
     }
 }

@@ -3,6 +3,9 @@ package com.example.new_sonic
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.systemBarsPadding
@@ -385,4 +388,26 @@ fun AppNavigation(
     }
 
 
+}
+
+// The app's start: shows AppNavigation and hands it back the navigation state saved before a
+// recreation.
+class MainActivity : ComponentActivity() {
+    private var navState: Bundle? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        navState = savedInstanceState?.getBundle("app_navigation")
+        val restored = navState?.getBundle("nav_state")
+        setContent {
+            MaterialTheme {
+                AppNavigation(savedState = restored, onSaveState = { navState = it })
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        navState?.let { outState.putBundle("app_navigation", it) }
+    }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
  * Coroutine untuk menggeser list ke kategori berikutnya secara animated.
  */
 
-private class ScrollToNextCenterItem(
+internal class ScrollToNextCenterItem(
     private val listState: LazyListState,
     private val shouldUseInfiniteScroll: Boolean,
     private val subcategories: List<Map<String, Any>>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
  * Coroutine untuk menggeser list ke kategori sebelumnya secara animated.
  */
 
-private class ScrollToPreviousCenterItem(
+internal class ScrollToPreviousCenterItem(
     private val listState: LazyListState,
     private val shouldUseInfiniteScroll: Boolean,
     private val subcategories: List<Map<String, Any>>,

@@ -87,34 +87,14 @@ fun SearchPage(
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // The pending debounce job is kept in remembered state so it outlives recompositions and is
-    // shared with `SearchField`.
+    // shared with `SearchFieldContent`.
     var debounceJob = remember { mutableStateOf<Job?>(null) }
 
     // Keyed on the grid state, so the collector starts once and survives recomposition.
     // `snapshotFlow` emits again each time the set of visible items changes.
     LaunchedEffect(scrollState) {
         snapshotFlow { scrollState.layoutInfo.visibleItemsInfo }
-            .collect { visibleItems ->
-                val last = visibleItems.lastOrNull()
-                // Paging starts once the last visible cell is at or beyond the last loaded result.
-                // With no results nothing is visible, so `last` is null and nothing is fetched.
-                if (last != null && last.index >= searchResults.size - 1) {
-                    // Skips paging while a page fetch or the first search is running, or when the
-                    // query is empty. This keeps the same page from being requested twice at once.
-                    if (!isFetchingMore.value && searchText.value.isNotEmpty() && !isLoading.value) {
-                        fetchMoreResults(
-                            searchText.value,
-                            ids,
-                            type,
-                            apiService,
-                            page,
-                            searchResults,
-                            hasMoreResults,
-                            isFetchingMore
-                        )
-                    }
-                }
-            }
+            .collect(SearchResultsCollector(searchResults, isFetchingMore, hasMoreResults, isLoading, searchText, ids, type, apiService, page))
     }
 
     Box(
@@ -150,7 +130,7 @@ fun SearchPage(
                     // Back button
                     AdaptiveFocusableCard(
                         onClick = { navController.popBackStack() },
-                        isTvDevice = isTvDevice
+                        isTV = isTvDevice
                     ) {
 
                         // Runs the same action as the surrounding card's `onClick`.
@@ -169,7 +149,7 @@ fun SearchPage(
                     AdaptiveFocusableCard(
                         onClick = { isDrawerVisible.value = true },
                         focusRequester = drawerFocusRequester,
-                        isTvDevice = isTvDevice
+                        isTV = isTvDevice
                     ) {
                         // Runs the same action as the surrounding card's `onClick`.
                         IconButton(
@@ -188,9 +168,9 @@ fun SearchPage(
                     // Search input - to the right of drawer
                     AdaptiveFocusableCard(
                         onClick = { focusRequester.requestFocus() },
-                        isTvDevice = isTvDevice
+                        isTV = isTvDevice
                     ) {
-                        SearchField(
+                        SearchFieldContent(
                             searchText = searchText,
                             focusRequester = focusRequester,
                             keyboardController = keyboardController,
@@ -203,7 +183,7 @@ fun SearchPage(
                             page = page,
                             hasMoreResults = hasMoreResults,
                             isLoading = isLoading
-                        )
+                        )(this)
                     }
                 }
 
@@ -249,7 +229,7 @@ fun SearchPage(
                                 // Items are built by index from the live state list, so appended
                                 // pages show without rebuilding the grid.
                                 items(searchResults.size) { index ->
-                                    SearchPageItem(index, searchResults, type, navController, isTvDevice, searchText)
+                                    SearchPageItemContent(searchResults, type, navController, isTvDevice, searchText)(this, index)
                                 }
                             }
                         }
@@ -270,7 +250,7 @@ fun SearchPage(
                         }
                 )
 
-                CustomDrawer(onClose = { isDrawerVisible.value = false }, navController = navController, isTvDevice = isTvDevice)
+                CustomDrawer(onClose = { isDrawerVisible.value = false }, navController = navController, isTV = isTvDevice)
             }
         }
         // Enabled only while the drawer is open, so back closes the drawer first. Otherwise back
@@ -281,7 +261,7 @@ fun SearchPage(
     }
 }
 
-private suspend fun fetchResults(
+suspend fun fetchResults(
     query: String,
     ids: List<Int>,
     type: String,

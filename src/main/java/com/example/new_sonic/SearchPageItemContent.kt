@@ -22,7 +22,7 @@ class SearchPageItemContent(
     private val navController: NavController,
     private val isTV: Boolean,
     private val searchText: MutableState<String>
-) : @Composable LazyGridItemScope.(index: Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     /**
      * Compose calls this as the grid's item content, so index is whatever the grid passes and must
@@ -54,7 +54,7 @@ class SearchPageItemContent(
                             navController.navigate("item_details/$movieId/movies")
                         }
                     }
-                    MovieItemCard(movie = movie, onClick = onMovieClick, isTV = isTV)
+                    MovieItemCard(item = movie, onMovieClick = onMovieClick, isTV = isTV)
                 }
 
                 "series" -> {
@@ -67,7 +67,7 @@ class SearchPageItemContent(
                             navController.navigate("item_details/$seriesId/series")
                         }
                     }
-                    SeriesItemCard(series = series, onClick = onSeriesClick, isTV = isTV)
+                    SeriesItemCard(item = series, onSeriesClick = onSeriesClick, isTV = isTV)
                 }
 
                 "channels" -> {
@@ -85,8 +85,8 @@ class SearchPageItemContent(
                             }
                         }
                     ChannelItemCard(
-                        channel = item,
-                        onClick = onChannelClick,
+                        item = item,
+                        onChannelClick = onChannelClick,
                         isTV = isTV
                     )
                 }

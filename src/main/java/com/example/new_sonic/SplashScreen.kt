@@ -93,7 +93,7 @@ fun SplashScreen(navController: NavController) {
         if (!isVideoFinished) {
             // Once playback ends the player leaves composition, which removes its listener.
             SplashVideoPlayer(
-                url = "https://media.example/static/app/app_intro.mp4",
+                url = context.getString(R.string.server_base_url) + "/static/app/app_intro.mp4",
                 onComplete = { isVideoFinished = true }
             )
         }
@@ -242,7 +242,7 @@ private suspend fun navigate(context: Context, apiService: ApiService, navContro
         // No saved activation code means a fresh login screen with the splash removed from the
         // back stack.
         navController.navigate("login") {
-            popUpTo("splash") { inclusive = true }
+            popUpTo("splash_screen") { inclusive = true }
         }
     }
 }
@@ -302,11 +302,12 @@ suspend fun scanAllMacAddresses(context: Context): Map<String, String> {
     return macResults
 }
 
-private suspend fun loginWithCode(context: Context, navController: NavController, apiService: ApiService, code: String) {
+suspend fun loginWithCode(context: Context, navController: NavController, apiService: ApiService, code: String) {
     if (!isNetworkAvailable(context)) {
         showToast(context, "No internet connection")
         navController.navigate("login") {
-            popUpTo("splash") { inclusive = true }
+            popUpTo("splash_screen") { inclusive = true }
+            launchSingleTop = true
         }
         return
     }
@@ -345,6 +346,7 @@ private suspend fun loginWithCode(context: Context, navController: NavController
             editor.putString("exp_date", response["exp_date"] as String?)
             editor.putString("username", response["username"] as String?)
             editor.putString("password", response["password"] as String?)
+            editor.putString("activation_code", code)
 
             // The bouquet map goes from name to id, for example {"Sports": 3, "News": 7}; ids that
             // are not numbers are dropped, leaving {"3", "7"}.
@@ -398,20 +400,22 @@ private suspend fun loginWithCode(context: Context, navController: NavController
 
             // Removing "splash" from the back stack keeps Back from returning to it.
             navController.navigate("home") {
-                popUpTo("splash") { inclusive = true }
+                popUpTo("splash_screen") { inclusive = true }
             }
         } else {
             val message = response["message"]?.toString() ?: "Login failed"
             showToast(context, message)
             navController.navigate("login") {
-                popUpTo("splash") { inclusive = true }
+                popUpTo("splash_screen") { inclusive = true }
+                launchSingleTop = true
             }
         }
     } catch (e: Exception) {
         e.printStackTrace()
         showToast(context, "An error occurred while logging in")
         navController.navigate("login") {
-            popUpTo("splash") { inclusive = true }
+            popUpTo("splash_screen") { inclusive = true }
+            launchSingleTop = true
         }
     }
 }
@@ -421,6 +425,14 @@ private fun initializeMapWithDefaults(sharedPreferences: SharedPreferences, ids:
     val json = JSONObject(map).toString()
     sharedPreferences.edit().putString("id_bool_map", json).apply()
 }
+
+// Progress of the update download as shown by the dialog.
+data class DownloadProgress(
+    val progress: Float = 0f,
+    val downloadedBytes: Long = 0L,
+    val totalBytes: Long = 0L,
+    val estimatedRemainingTime: String = ""
+)
 
 @Composable
 fun CustomUpdateDialog(

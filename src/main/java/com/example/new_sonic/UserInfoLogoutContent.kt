@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  */
 class UserInfoLogoutContent(
     private val showDialog: MutableState<Boolean>
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
 
     /**
      * The BoxScope receiver is required by the function type but not used.

@@ -539,8 +539,8 @@ fun formatTime(milliseconds: Long): String {
 @Composable
 fun FocusableIconButton(
     isFocused: Boolean,
-    iconRes: Int,
-    description: String,
+    icon: Int,
+    contentDescription: String,
     onClick: () -> Unit,
     focusRequester: FocusRequester,
     iconSize: Dp = 32.dp // Icon size with default value
@@ -559,8 +559,8 @@ fun FocusableIconButton(
         contentAlignment = Alignment.Center
     ) {
         Icon(
-            painter = painterResource(id = iconRes),
-            contentDescription = description,
+            painter = painterResource(id = icon),
+            contentDescription = contentDescription,
             modifier = Modifier.size(iconSize),
             tint = Color.White
         )

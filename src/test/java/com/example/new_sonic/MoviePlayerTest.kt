@@ -1,0 +1,124 @@
+package com.example.new_sonic
+
+import android.net.Uri
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.AbstractComposeView
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.videolan.libvlc.MediaPlayer
+import java.time.Duration
+
+// A TV-sized screen, where the eight control buttons fit side by side.
+@Config(qualifiers = "w960dp-h540dp")
+class MoviePlayerTest : AppTestBase() {
+    private val key = "movies_progress_901"
+
+    private fun open() {
+        seedLogin()
+        val url = context.getString(R.string.server_base_url) + "/static/media/movie.mp4" // 1.5 s
+        navigate("playMovie?item=" + Uri.encode("""{"id":901,"displayName":"Test Movie","sourceUrl":"$url"}"""))
+    }
+
+    /** The screen's ExoPlayer once ready, in small clock steps so the short clip does not end. */
+    private fun exo(): ExoPlayer {
+        var player: ExoPlayer? = null
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+            player = findView(PlayerView::class.java)?.player as? ExoPlayer
+            player?.playbackState == Player.STATE_READY
+        }
+        return player!!
+    }
+
+    private fun showControls() {
+        rule.onRoot().performTouchInput { click() }
+        waitForText("Test Movie")
+    }
+
+    private fun button(description: String) = rule.onNodeWithContentDescription(description).performClick()
+
+    @Test
+    fun tapShowsControlsThatActOnThePlayerThenHide() {
+        open()
+        val player = exo()
+        showControls()
+        button("Play/Pause")
+        assertFalse(player.playWhenReady)
+        val before = player.currentPosition
+        button("Forward 10s")
+        assertTrue(player.currentPosition > before)
+        rule.mainClock.advanceTimeBy(6_000)
+        rule.onNodeWithText("Test Movie").assertDoesNotExist()
+    }
+
+    @Test
+    fun savedPositionOffersResumeWhichSeeksAndLeavingSaves() {
+        prefs().edit().putInt(key, 1_490).commit() // past the 1483 threshold, inside the clip
+        open()
+        val player = exo()
+        rule.onNodeWithText("Resume").performClick()
+        assertEquals(1_490L, player.currentPosition)
+        showControls()
+        val at = player.currentPosition.toInt()
+        assertTrue(at >= 1_490)
+        button("Exit")
+        advance(1_000)
+        assertEquals(at, prefs().getInt(key, 0))
+    }
+
+    @Test
+    fun speedDialogSetsThePlayersSpeed() {
+        open()
+        val player = exo()
+        showControls()
+        button("Speed playback")
+        rule.onNodeWithText("1.5x").performClick()
+        assertEquals(1.5f, player.playbackParameters.speed)
+    }
+
+    @Test
+    fun vlcChoiceDrivesTheVlcPlayer() {
+        PlayerPreferences.setPlayerType(context, PlayerType.VLC_PLAYER)
+        open()
+        val vlc = remembered<MediaPlayer>()
+        assertTrue(vlc.isPlaying)
+        showControls()
+        button("Forward 10s")
+        assertEquals(10_000L, vlc.time)
+        button("Play/Pause")
+        assertFalse(vlc.isPlaying)
+        button("Speed playback")
+        rule.onNodeWithText("0.5x").performClick()
+        assertEquals(0.5f, vlc.rate)
+        button("Exit")
+        advance(1_000)
+        assertEquals(10_000, prefs().getInt(key, 0))
+    }
+
+    /** A value the screen keeps in remembered state, found in the root composition's slots. */
+    private inline fun <reified T> remembered(): T {
+        var o: Any = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as AbstractComposeView
+        for (name in listOf("composition", "original", "slotTable", "slots")) {
+            var c: Class<*>? = o.javaClass
+            while (c!!.declaredFields.none { it.name == name }) c = c.superclass
+            o = c.getDeclaredField(name).apply { isAccessible = true }.get(o)!!
+        }
+        return (o as Array<*>).filterIsInstance<MutableState<*>>().firstNotNullOf { it.value as? T }
+    }
+}
