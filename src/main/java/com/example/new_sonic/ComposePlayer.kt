@@ -207,7 +207,7 @@ fun ComposePlayer(
     }
     DisposableEffect(Unit) { ReleasePlayersEffect(exoPlayer, mediaPlayer, libVLC) }
 
-    LaunchedEffect(channel.value?.get("sourceUrl"), playerType.value) {
+    LaunchedEffect(channel.value, playerType.value) {
         val url = channel.value?.get("sourceUrl") as? String ?: return@LaunchedEffect
         startPlayback(context, playerType.value, url, exoPlayer, mediaPlayer, libVLC, audioTracks, subtitleTracks)
     }

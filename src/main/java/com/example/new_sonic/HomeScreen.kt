@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -34,7 +35,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
@@ -144,31 +144,34 @@ fun HomeScreen(navController: NavController) {
                 }
             }
         }
+        if (viewModel.showPinDialog) {
+            // Modal over the home: the scrim takes the taps and every key that reaches it, so the PIN must be set.
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color(0xCC000000))
+                    .clickable(interactionSource = null, indication = null) {}
+                    .onKeyEvent(ConsumeAllKeyEvents),
+                contentAlignment = Alignment.Center
+            ) {
+                Column(
+                    modifier = Modifier.background(Color(0xFF071934), RoundedCornerShape(16.dp)).padding(24.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    Text("Set a PIN for mature content", color = Color.White)
+                    Spacer(Modifier.height(16.dp))
+                    OutlinedTextField(
+                        value = viewModel.tempPinInput,
+                        onValueChange = { viewModel.tempPinInput = it },
+                        label = { Text("PIN") }
+                    )
+                    Spacer(Modifier.height(16.dp))
+                    Box { SavePinButtonContent(viewModel, context)(this) }
+                }
+            }
+        }
         if (viewModel.isLoading) {
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
-        }
-    }
-
-    if (viewModel.showPinDialog) {
-        // The PIN must be set: back and outside taps do not close the dialog, and keys stay in it.
-        Dialog(onDismissRequest = {}, properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)) {
-            Column(
-                modifier = Modifier
-                    .background(Color(0xFF071934), RoundedCornerShape(16.dp))
-                    .padding(24.dp)
-                    .onKeyEvent(ConsumeAllKeyEvents),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text("Set a PIN for mature content", color = Color.White)
-                Spacer(Modifier.height(16.dp))
-                OutlinedTextField(
-                    value = viewModel.tempPinInput,
-                    onValueChange = { viewModel.tempPinInput = it },
-                    label = { Text("PIN") }
-                )
-                Spacer(Modifier.height(16.dp))
-                Box { SavePinButtonContent(viewModel, context)(this) }
-            }
         }
     }
 

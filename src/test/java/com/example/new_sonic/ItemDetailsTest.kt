@@ -1,14 +1,15 @@
 package com.example.new_sonic
 
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +36,9 @@ class ItemDetailsTest : AppTestBase() {
     @Test
     fun similarMovieOpensAndPlayOpensThePlayerWithTheItem() {
         open("item_details/101/movies", "Iron Harbor")
-        rule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Steel Horizon")) // same category
+        // The details list: back card, details, cast, similar (same category)
+        rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("PLAY"))).performScrollToIndex(3)
+        waitForText("Steel Horizon")
         click("Steel Horizon")
         advance(1000)
         assertEquals(109, arg("itemId"))

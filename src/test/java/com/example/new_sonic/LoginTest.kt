@@ -1,12 +1,10 @@
 package com.example.new_sonic
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +29,7 @@ class LoginTest : AppTestBase() {
         waitForRoute("login")
         rule.onNodeWithText("Device info").performClick()
         waitForText("utils_wlan0:", substring = true)
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("ro_wifi:", substring = true))
-        rule.onNodeWithText("ro_wifi:", substring = true).assertIsDisplayed()
+        rule.onNode(hasScrollAction()).performScrollToKey("ro_wifi")
+        waitForText("ro_wifi:", substring = true)
     }
 }
