@@ -29,6 +29,8 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,6 +51,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.google.gson.Gson
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
@@ -122,8 +125,14 @@ fun CategoriesScreen(navController: NavController, type: String, specialService:
             else -> navController.navigate("item_details/$id/${item["type"]}")
         }
     }
+    // The first card takes the focus once the chosen tab has taken it (its focus action is then
+    // cleared) and the grid has composed that card, in the layout after this composition.
     LaunchedEffect(items) {
-        if (isTV && items.isNotEmpty()) runCatching { firstItemFocus.requestFocus() }
+        if (isTV && items.isNotEmpty()) runCatching {
+            snapshotFlow { viewModel.focusAction.value }.first { it == null }
+            withFrameNanos { }
+            firstItemFocus.requestFocus()
+        }
     }
 
     Row(modifier = Modifier.fillMaxSize().background(Color(0xFF071934)).onKeyEvent(backKeyHandler)) {

@@ -32,6 +32,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
@@ -143,11 +144,21 @@ internal fun PlayerSurface(type: PlayerType, exoPlayer: ExoPlayer?, mediaPlayer:
     }
 }
 
-// FocusableIconButton highlighted while it holds focus.
+/** The remote's center or enter going down runs [action] and is consumed; other keys pass on. */
+internal fun onSelectKey(event: KeyEvent, action: () -> Unit): Boolean {
+    val native = event.nativeKeyEvent
+    val select = native.action == android.view.KeyEvent.ACTION_DOWN &&
+        (native.keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER || native.keyCode == android.view.KeyEvent.KEYCODE_ENTER)
+    if (select) action()
+    return select
+}
+
+// FocusableIconButton highlighted while it holds focus. Its focusable holds the focus ahead of its
+// clickable, so the remote's center or enter is turned into the tap here.
 @Composable
 internal fun OverlayButton(iconRes: Int, description: String, onClick: () -> Unit, focusRequester: FocusRequester = remember { FocusRequester() }) {
     val focused = remember { mutableStateOf(false) }
-    Box(Modifier.onFocusChanged { focused.value = it.hasFocus }) {
+    Box(Modifier.onFocusChanged { focused.value = it.hasFocus }.onKeyEvent { onSelectKey(it, onClick) }) {
         FocusableIconButton(focused.value, iconRes, description, onClick, focusRequester)
     }
 }

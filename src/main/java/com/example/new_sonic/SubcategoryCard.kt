@@ -67,14 +67,15 @@ class SubcategoryCard(
             )
         }
         
-        // Only the first card in the grid takes the initial focus requester
+        // Only the first card in the grid takes the initial focus requester, chained ahead of the
+        // clickable so that it reaches the clickable's focus target
         val finalCardModifier = cardModifier
-            .clickable(onClick = onCardClick)
             .then(
                 if (subcategories.indexOf(subcategory) == 0)
                     Modifier.focusRequester(firstItemFocus)
                 else Modifier
             )
+            .clickable(onClick = onCardClick)
         
         // The outer box carries the click and focus. The inner box fills it so children can align
         // within the tile.

@@ -42,6 +42,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shadow
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -369,9 +370,12 @@ fun PlaybackSpeedDialog(
                         // request; the others get a fresh, unused one on each recomposition.
                         // onFocusChanged sits before focusable so that it sees that node's focus
                         // changes.
+                        // The focusable holds the focus ahead of the clickable, so the remote's
+                        // center or enter chooses the speed here.
                         Modifier
                             .focusRequester(if (index == 0) focusRequester else FocusRequester())
                             .onFocusChanged { isFocused.value = it.isFocused }
+                            .onKeyEvent { onSelectKey(it) { onSpeedChange(speed); onDismiss() } }
                             .focusable()
                     } else {
                         Modifier
@@ -422,14 +426,13 @@ fun PlaybackSpeedDialog(
                 }
             }
         }
-    }
-
-    if (isTv) {
-        // requestFocus throws if its requester is not attached to a node, and the first row only
-        // gets focusRequester when isTv is true, so this must stay behind the same flag. Keyed on
-        // Unit, it runs once per time the dialog enters composition.
-        LaunchedEffect(Unit) {
-            focusRequester.requestFocus()
+        if (isTv) {
+            // requestFocus throws if its requester is not attached to a node: the first row gets
+            // focusRequester only on TV, and only inside the dialog's own composition, so the
+            // request runs there, once per time the dialog opens.
+            LaunchedEffect(Unit) {
+                focusRequester.requestFocus()
+            }
         }
     }
 }
@@ -503,16 +506,17 @@ fun TrackSelectionDialog(
                 }
             }
         }
-    }
 
-    // Focus goes to the first audio row, or else the first subtitle row, and only to a list that
-    // has items, because a requester belonging to an empty list is never attached and requestFocus
-    // would throw. Reruns whenever either track list changes.
-    LaunchedEffect(audioTracks, subtitleTracks) {
-        if (isTv) {
-            when {
-                audioTracks.isNotEmpty() -> firstAudioFocus.requestFocus()
-                subtitleTracks.isNotEmpty() -> firstSubtitleFocus.requestFocus()
+        // Focus goes to the first audio row, or else the first subtitle row, and only to a list
+        // that has items, because a requester belonging to an empty list is never attached and
+        // requestFocus would throw. It runs in the dialog's own composition, where the rows are
+        // attached, and reruns whenever either track list changes.
+        LaunchedEffect(audioTracks, subtitleTracks) {
+            if (isTv) {
+                when {
+                    audioTracks.isNotEmpty() -> firstAudioFocus.requestFocus()
+                    subtitleTracks.isNotEmpty() -> firstSubtitleFocus.requestFocus()
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.example.new_sonic
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -64,6 +66,12 @@ abstract class AppTestBase {
             .putString("mature_content_pin", "1234")
             .commit()
         navigate(route) { popUpTo("splash_screen") { inclusive = true } }
+    }
+
+    /** A TV: the leanback feature on and out of touch mode, set before the screen opens. */
+    fun tv() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
     /** The NavHostController that AppNavigation remembered, found in the root composition's slots. */

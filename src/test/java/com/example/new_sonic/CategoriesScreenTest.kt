@@ -2,8 +2,10 @@ package com.example.new_sonic
 
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -40,6 +42,18 @@ class CategoriesScreenTest : AppTestBase() {
         rule.onNodeWithText("Iron Harbor").performClick()
         waitForRoutePrefix("item_details")
         rule.runOnUiThread { assertEquals(101, navController().currentBackStackEntry?.arguments?.getInt("itemId")) }
+    }
+
+    @Test
+    fun onATvTheChosenCategorysFirstCardHoldsTheFocus() {
+        tv()
+        seedLogin()
+        navigate("categories_screen/movies")
+        waitForText("Action")
+        rule.onAllNodesWithText("Action").onFirst().performClick() // the TV's carousel repeats its cards
+        waitForText("Iron Harbor")
+        advance(1_000) // the chosen tab takes the focus first
+        rule.onNodeWithText("Iron Harbor").assertIsFocused()
     }
 
     @Test

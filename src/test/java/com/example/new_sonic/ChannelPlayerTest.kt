@@ -6,12 +6,16 @@ import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.AbstractComposeView
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performTouchInput
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
@@ -110,6 +114,17 @@ class ChannelPlayerTest : AppTestBase() {
         assertEquals(listOf(305, 301), runBlocking { loadFavorites(context).first })
         rule.onNodeWithContentDescription("Remove from favorites").performClick()
         assertEquals("[305]", prefs().getString("channelsFavorite", null))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun remoteCenterOnTheOverlaysFocusedFavouriteButtonAddsTheChannel() {
+        tv()
+        open()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) } // shows the overlay
+        waitForText("News")
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        assertEquals("[301]", prefs().getString("channelsFavorite", null))
     }
 
     @Test

@@ -5,11 +5,15 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.AbstractComposeView
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performTouchInput
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
@@ -90,6 +94,24 @@ class MoviePlayerTest : AppTestBase() {
         button("Speed playback")
         rule.onNodeWithText("1.5x").performClick()
         assertEquals(1.5f, player.playbackParameters.speed)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun onATvTheRemoteChoosesASpeedFromTheDialog() {
+        tv()
+        open()
+        val player = exo()
+        val press = { key: Key -> rule.onRoot().performKeyInput { pressKey(key) } }
+        press(Key.DirectionCenter) // shows the controls, play/pause focused
+        waitForText("Test Movie")
+        repeat(5) { press(Key.DirectionRight) } // to the speed button
+        press(Key.DirectionCenter)
+        advance(100)
+        val firstRow = rule.onNodeWithText("1.5x")
+        firstRow.performKeyInput { pressKey(Key.DirectionDown) }
+        firstRow.performKeyInput { pressKey(Key.DirectionCenter) }
+        assertEquals(1.25f, player.playbackParameters.speed)
     }
 
     @Test
