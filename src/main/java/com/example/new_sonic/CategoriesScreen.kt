@@ -22,8 +22,11 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -141,8 +144,14 @@ fun CategoriesScreen(navController: NavController, type: String, specialService:
         }
         Column(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Box { HeaderBackButton(viewModel, navController)(this) }
-                Box { DrawerTriggerBox(viewModel)(this) }
+                // Light content on the navy background, in lines that fit the round buttons
+                CompositionLocalProvider(
+                    LocalContentColor provides Color.White,
+                    LocalTextStyle provides LocalTextStyle.current.copy(fontSize = 14.sp, lineHeight = 13.sp)
+                ) {
+                    Box { HeaderBackButton(viewModel, navController)(this) }
+                    Box { DrawerTriggerBox(viewModel)(this) }
+                }
                 Text(
                     watchProvider ?: specialService?.get("name")?.toString() ?: type.replaceFirstChar { it.uppercase() },
                     color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f)

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -153,12 +154,19 @@ internal fun onSelectKey(event: KeyEvent, action: () -> Unit): Boolean {
     return select
 }
 
-// FocusableIconButton highlighted while it holds focus. Its focusable holds the focus ahead of its
-// clickable, so the remote's center or enter is turned into the tap here.
+// FocusableIconButton highlighted while it holds focus, on a [background] that can show its state.
+// Its focusable holds the focus ahead of its clickable, so the remote's center or enter is turned
+// into the tap here.
 @Composable
-internal fun OverlayButton(iconRes: Int, description: String, onClick: () -> Unit, focusRequester: FocusRequester = remember { FocusRequester() }) {
+internal fun OverlayButton(
+    iconRes: Int, description: String, onClick: () -> Unit,
+    focusRequester: FocusRequester = remember { FocusRequester() }, background: Color = Color.Transparent
+) {
     val focused = remember { mutableStateOf(false) }
-    Box(Modifier.onFocusChanged { focused.value = it.hasFocus }.onKeyEvent { onSelectKey(it, onClick) }) {
+    Box(
+        Modifier.background(background, RoundedCornerShape(8.dp))
+            .onFocusChanged { focused.value = it.hasFocus }.onKeyEvent { onSelectKey(it, onClick) }
+    ) {
         FocusableIconButton(focused.value, iconRes, description, onClick, focusRequester)
     }
 }
@@ -282,7 +290,9 @@ fun ComposePlayer(
                                     prefs.edit().putString("channelsFavorite", JSONArray(favorites.value).toString()).apply()
                                 }
                             },
-                            overlayFocus
+                            overlayFocus,
+                            // A favourite shows on orange
+                            if (channelId in favorites.value) Color(0xFFFFA500) else Color.Transparent
                         )
                         OverlayButton(R.drawable.subtitles, "Tracks", { showTracks.value = true })
                         OverlayButton(R.drawable.settings_icon, "Switch player", { showSwitch.value = true })

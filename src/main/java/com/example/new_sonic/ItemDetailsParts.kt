@@ -19,8 +19,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -76,8 +78,10 @@ fun ActionButton(
     }
 }
 
-/** The back card's content on the details screen: the back arrow, which pops the back stack. */
-fun ItemDetailsCardBody(navController: NavController): @Composable BoxScope.() -> Unit = { PopBackIconContent(navController) }
+/** The back card's content on the details screen: the back arrow, light on the dark screen, which pops the back stack. */
+fun ItemDetailsCardBody(navController: NavController): @Composable BoxScope.() -> Unit = {
+    CompositionLocalProvider(LocalContentColor provides Color.White) { PopBackIconContent(navController) }
+}
 
 /** Opens the app's movie player with the id, name and stream url it reads. */
 fun playMovieInNativeVLC(details: MediaItem, navController: NavController) {

@@ -12,9 +12,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -51,7 +53,8 @@ fun UserInfoScreen(navController: NavController) {
     }
 
     Column(Modifier.fillMaxSize().background(Color(0xFF071934)).padding(16.dp).verticalScroll(rememberScrollState())) {
-        remember(navController, isTV) { UserInfoAdaptiveCardContent(navController, isTV) }()
+        val backCard = remember(navController, isTV) { UserInfoAdaptiveCardContent(navController, isTV) }
+        CompositionLocalProvider(LocalContentColor provides Color.White) { backCard() }
         rows.forEach { (label, value) -> Text("$label: ${value ?: "-"}", color = Color.White, modifier = Modifier.padding(4.dp)) }
         Spacer(Modifier.height(24.dp))
         val logout = remember { UserInfoLogoutContent(showDialog) }
