@@ -45,7 +45,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackParameters
 import kotlinx.coroutines.Job
@@ -310,22 +309,9 @@ fun ComposeEpisodes(
         }
 
         if (showTracks.value) {
-            TrackSelectionDialog(
-                isTv = isTv,
-                audioTracks = audioTracks.value,
-                subtitleTracks = subtitleTracks.value,
-                activeAudioTrack = activeAudio.value,
-                activeSubtitleTrack = activeSubtitle.value,
-                onSelectAudio = {
-                    activeAudio.value = it
-                    selectTrack(exoPlayer.value, mediaPlayer.value, C.TRACK_TYPE_AUDIO, it)
-                },
-                onSelectSubtitle = {
-                    activeSubtitle.value = it
-                    selectTrack(exoPlayer.value, mediaPlayer.value, C.TRACK_TYPE_TEXT, it)
-                },
-                onDismiss = { showTracks.value = false }
-            )
+            PlayerTracksDialog(isTv, audioTracks.value, subtitleTracks.value, activeAudio, activeSubtitle, exoPlayer.value, mediaPlayer.value) {
+                showTracks.value = false
+            }
         }
 
         if (showSpeed.value) {

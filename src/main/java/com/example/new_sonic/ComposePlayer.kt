@@ -114,6 +114,31 @@ internal fun selectTrack(exo: ExoPlayer?, vlc: MediaPlayer?, type: Int, track: T
     if (type == C.TRACK_TYPE_AUDIO) vlc?.setAudioTrack(track.trackIndex) else vlc?.setSpuTrack(track.trackIndex)
 }
 
+// The track dialog of the channel and series players: a choice is marked active and applied.
+@Composable
+internal fun PlayerTracksDialog(
+    isTv: Boolean, audioTracks: List<TrackInfo>, subtitleTracks: List<TrackInfo>,
+    activeAudio: MutableState<TrackInfo?>, activeSubtitle: MutableState<TrackInfo?>,
+    exoPlayer: ExoPlayer?, mediaPlayer: MediaPlayer?, onDismiss: () -> Unit
+) {
+    TrackSelectionDialog(
+        isTv = isTv,
+        audioTracks = audioTracks,
+        subtitleTracks = subtitleTracks,
+        activeAudioTrack = activeAudio.value,
+        activeSubtitleTrack = activeSubtitle.value,
+        onSelectAudio = {
+            activeAudio.value = it
+            selectTrack(exoPlayer, mediaPlayer, C.TRACK_TYPE_AUDIO, it)
+        },
+        onSelectSubtitle = {
+            activeSubtitle.value = it
+            selectTrack(exoPlayer, mediaPlayer, C.TRACK_TYPE_TEXT, it)
+        },
+        onDismiss = onDismiss
+    )
+}
+
 // The video view of the active player, rebuilt when the player type changes. aspect is "fit",
 // "fill" or "1:1" as in the movie player.
 @Composable
@@ -340,22 +365,9 @@ fun ComposePlayer(
         }
 
         if (showTracks.value) {
-            TrackSelectionDialog(
-                isTv = isTv,
-                audioTracks = audioTracks.value,
-                subtitleTracks = subtitleTracks.value,
-                activeAudioTrack = activeAudio.value,
-                activeSubtitleTrack = activeSubtitle.value,
-                onSelectAudio = {
-                    activeAudio.value = it
-                    selectTrack(exoPlayer.value, mediaPlayer.value, C.TRACK_TYPE_AUDIO, it)
-                },
-                onSelectSubtitle = {
-                    activeSubtitle.value = it
-                    selectTrack(exoPlayer.value, mediaPlayer.value, C.TRACK_TYPE_TEXT, it)
-                },
-                onDismiss = { showTracks.value = false }
-            )
+            PlayerTracksDialog(isTv, audioTracks.value, subtitleTracks.value, activeAudio, activeSubtitle, exoPlayer.value, mediaPlayer.value) {
+                showTracks.value = false
+            }
         }
 
         if (showSwitch.value) {

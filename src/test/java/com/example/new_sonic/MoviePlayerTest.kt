@@ -1,10 +1,6 @@
 package com.example.new_sonic
 
 import android.net.Uri
-import android.os.Looper
-import android.view.ViewGroup
-import androidx.compose.runtime.MutableState
-import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
@@ -15,17 +11,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performTouchInput
-import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 import org.videolan.libvlc.MediaPlayer
-import java.time.Duration
 
 // A TV-sized screen, where the eight control buttons fit side by side.
 @Config(qualifiers = "w960dp-h540dp")
@@ -38,18 +29,6 @@ class MoviePlayerTest : AppTestBase() {
         navigate("playMovie?item=" + Uri.encode("""{"id":901,"displayName":"Test Movie","sourceUrl":"$url"}"""))
     }
 
-    /** The screen's ExoPlayer once ready, in small clock steps so the short clip does not end. */
-    private fun exo(): ExoPlayer {
-        var player: ExoPlayer? = null
-        rule.waitUntil(15_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-            player = findView(PlayerView::class.java)?.player as? ExoPlayer
-            player?.playbackState == Player.STATE_READY
-        }
-        return player!!
-    }
-
     private fun showControls() {
         rule.onRoot().performTouchInput { click() }
         waitForText("Test Movie")
@@ -60,7 +39,7 @@ class MoviePlayerTest : AppTestBase() {
     @Test
     fun tapShowsControlsThatActOnThePlayerThenHide() {
         open()
-        val player = exo()
+        val player = readyExo()
         showControls()
         button("Play/Pause")
         assertFalse(player.playWhenReady)
@@ -75,7 +54,7 @@ class MoviePlayerTest : AppTestBase() {
     fun savedPositionOffersResumeWhichSeeksAndLeavingSaves() {
         prefs().edit().putInt(key, 1_490).commit() // past the 1483 threshold, inside the clip
         open()
-        val player = exo()
+        val player = readyExo()
         rule.onNodeWithText("Resume").performClick()
         assertEquals(1_490L, player.currentPosition)
         showControls()
@@ -89,7 +68,7 @@ class MoviePlayerTest : AppTestBase() {
     @Test
     fun speedDialogSetsThePlayersSpeed() {
         open()
-        val player = exo()
+        val player = readyExo()
         showControls()
         button("Speed playback")
         rule.onNodeWithText("1.5x").performClick()
@@ -101,7 +80,7 @@ class MoviePlayerTest : AppTestBase() {
     fun onATvTheRemoteChoosesASpeedFromTheDialog() {
         tv()
         open()
-        val player = exo()
+        val player = readyExo()
         val press = { key: Key -> rule.onRoot().performKeyInput { pressKey(key) } }
         press(Key.DirectionCenter) // shows the controls, play/pause focused
         waitForText("Test Movie")
@@ -131,16 +110,5 @@ class MoviePlayerTest : AppTestBase() {
         button("Exit")
         advance(1_000)
         assertEquals(10_000, prefs().getInt(key, 0))
-    }
-
-    /** A value the screen keeps in remembered state, found in the root composition's slots. */
-    private inline fun <reified T> remembered(): T {
-        var o: Any = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as AbstractComposeView
-        for (name in listOf("composition", "original", "slotTable", "slots")) {
-            var c: Class<*>? = o.javaClass
-            while (c!!.declaredFields.none { it.name == name }) c = c.superclass
-            o = c.getDeclaredField(name).apply { isAccessible = true }.get(o)!!
-        }
-        return (o as Array<*>).filterIsInstance<MutableState<*>>().firstNotNullOf { it.value as? T }
     }
 }
