@@ -37,9 +37,9 @@ class ComposeEpisodesProgressSaveDisposable(
 
             // Nothing is saved unless both indices are found.
             if (seasonIndex != -1 && episodeIndex != -1) {
-                // Position comes only from ExoPlayer and is 0 when there is none. The VLC player
-                // is never read here.
-                val positionMs = exoPlayer.value?.currentPosition?.toInt() ?: 0
+                // Position comes from ExoPlayer, else from the VLC player, and is 0 when there is
+                // neither.
+                val positionMs = exoPlayer.value?.currentPosition?.toInt() ?: mediaPlayer.value?.time?.toInt() ?: 0
 
                 Log.d("PROGRESS_SAVE", "==== Saving Progress ====")
                 Log.d("PROGRESS_SAVE", "Series ID: $seriesId")

@@ -282,8 +282,9 @@ fun AppNavigation(
                     )
                 } catch (e: Exception) {
                     // An unparseable item becomes null instead of crashing navigation. The player
-                    // receives a null item in that case.
-                    null // Silent error handling
+                    // receives a null item in that case; the cause goes to the log.
+                    Log.e("AppNavigation", "Item JSON could not be read", e)
+                    null
                 }
             }
 

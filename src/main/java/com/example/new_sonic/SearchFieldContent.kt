@@ -62,8 +62,10 @@ class SearchFieldContent(
                     // Debounce typing before starting a new search
                     delay(1000L)
                     // Cleared text drops the results without a request. Paging state is reset so
-                    // the next query starts from page one.
+                    // the next query starts from page one, and a search cancelled mid-fetch no
+                    // longer holds isLoading.
                     if (newValue.isEmpty()) {
+                        isLoading.value = false
                         searchResults.clear()
                         page.value = 1
                         hasMoreResults.value = true

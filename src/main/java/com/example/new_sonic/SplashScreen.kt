@@ -44,6 +44,7 @@ import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -91,7 +92,8 @@ fun SplashScreen(navController: NavController) {
     ) {
         // Video player - always shown first
         if (!isVideoFinished) {
-            // Once playback ends the player leaves composition, which removes its listener.
+            // Once playback ends the player leaves composition, which removes its listener and
+            // releases it.
             SplashVideoPlayer(
                 url = context.getString(R.string.server_base_url) + "/static/app/app_intro.mp4",
                 onComplete = { isVideoFinished = true }
@@ -132,15 +134,22 @@ fun SplashVideoPlayer(
     DisposableEffect(Unit) {
         val listener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
-                // Only STATE_ENDED advances the splash; other state changes are ignored.
+                // STATE_ENDED advances the splash; other state changes are ignored.
                 if (playbackState == Player.STATE_ENDED) {
                     onComplete()
                 }
+            }
+
+            // An intro that cannot play (offline, or the media host fails) never ends, so an
+            // error advances the splash too.
+            override fun onPlayerError(error: PlaybackException) {
+                onComplete()
             }
         }
         exoPlayer.addListener(listener)
         onDispose {
             exoPlayer.removeListener(listener)
+            exoPlayer.release()
         }
     }
 
@@ -371,11 +380,9 @@ suspend fun loginWithCode(context: Context, navController: NavController, apiSer
                 keysToRemove.forEach { oldMap.remove(it) }
                 bouquetIdsStr.forEach { if (!oldMap.containsKey(it)) oldMap[it] = true }
                 editor.putString("id_bool_map", JSONObject(oldMap).toString())
-                // The demo flag is written only on this branch, when a saved map already existed.
-                val demoValue = response["demo"] as? Boolean ?: false
-                editor.putBoolean("demo", demoValue)
-
             }
+            val demoValue = response["demo"] as? Boolean ?: false
+            editor.putBoolean("demo", demoValue)
 
             // Applied before the VPN request, so the login data is stored even if that request
             // throws.

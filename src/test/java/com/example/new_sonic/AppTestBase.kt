@@ -28,9 +28,13 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
+    /** Whether the backend stand-in runs; without it the device is as if offline. */
+    open val backend = true
+
     @get:Rule(order = 0)
     val server = object : ExternalResource() {
         override fun before() {
+            if (!backend) return
             val context = ApplicationProvider.getApplicationContext<Context>()
             // A test class in another Robolectric sandbox of this JVM may have started it already.
             try {
@@ -40,11 +44,13 @@ abstract class AppTestBase {
         }
     }
 
-    @get:Rule(order = 1)
     // Effects run on a standard test dispatcher: with the default unconfined one, an effect that
     // returns from withContext(Dispatchers.IO) would go on on the IO thread.
+    val effects = StandardTestDispatcher()
+
+    @get:Rule(order = 1)
     @OptIn(ExperimentalTestApi::class)
-    val rule = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
+    val rule = createAndroidComposeRule(MainActivity::class.java, effects)
 
     val context: Context get() = rule.activity
 

@@ -36,6 +36,7 @@ class ItemDetailsTest : AppTestBase() {
     @Test
     fun similarMovieOpensAndPlayOpensThePlayerWithTheItem() {
         open("item_details/101/movies", "Iron Harbor")
+        waitForText("Runtime: 112 min")
         // The details list: back card, details, cast, similar (same category)
         rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("PLAY"))).performScrollToIndex(3)
         waitForText("Steel Horizon")

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.videolan.libvlc.MediaPlayer
 
 class SeriesPlayerTest : AppTestBase() {
     private val key = "series_progress_201"
@@ -61,5 +62,19 @@ class SeriesPlayerTest : AppTestBase() {
         rule.onNodeWithText("Resume").performClick()
         assertTrue(readyExo().currentPosition >= saved)
         showControls("The Tip")
+    }
+
+    @Test
+    fun leavingTheVlcPlayerSavesItsPosition() {
+        PlayerPreferences.setPlayerType(context, PlayerType.VLC_PLAYER)
+        seedLogin()
+        open(0, 1)
+        val vlc = remembered<MediaPlayer>()
+        showControls("The Tip")
+        rule.onNodeWithContentDescription("Forward 10s").performClick()
+        assertEquals(10_000L, vlc.time)
+        rule.onNodeWithContentDescription("Exit").performClick()
+        advance(500)
+        assertEquals(10_000, prefs().getInt("${key}_position", 0))
     }
 }

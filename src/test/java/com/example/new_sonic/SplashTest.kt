@@ -33,3 +33,12 @@ class SplashTest : AppTestBase() {
         assertEquals("999999", prefs().getString("activation_code", null))
     }
 }
+
+class SplashOfflineTest : AppTestBase() {
+    override val backend = false
+
+    @Test
+    fun anIntroThatCannotLoadStillGoesOnToLogin() {
+        waitForRoute("login", timeoutMs = 30_000)
+    }
+}
