@@ -170,7 +170,7 @@ fun CategoriesScreen(navController: NavController, type: String, specialService:
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
-                        items(count = items.size, contentType = SubcategoryGridItemKey) { index ->
+                        items(count = items.size, contentType = SubcategoryGridContentType) { index ->
                             val item = items[index] as Map<String, Any>
                             Box {
                                 with(

@@ -213,10 +213,10 @@ fun ComposePlayer(
     val prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
     // The route's untyped list entries become maps
     val channels = remember {
-        mutableStateOf<List<Map<String, Any?>>>(items.orEmpty().map { gson.fromJson<HashMap<String, Any>>(gson.toJson(it), ItemMapTypeToken30().type) })
+        mutableStateOf<List<Map<String, Any?>>>(items.orEmpty().map { gson.fromJson<HashMap<String, Any>>(gson.toJson(it), ItemMapTypeToken().type) })
     }
     val categoryList = remember {
-        categories.orEmpty().map { gson.fromJson<HashMap<String, Any>>(gson.toJson(it), ItemMapTypeToken32().type) }
+        categories.orEmpty().map { gson.fromJson<HashMap<String, Any>>(gson.toJson(it), CategoryMapTypeToken().type) }
     }
     val channel = remember { mutableStateOf<Map<String, Any?>?>(item) }
     val categoryName = remember { mutableStateOf(category ?: "") }
@@ -260,7 +260,7 @@ fun ComposePlayer(
     LaunchedEffect(channels.value) {
         if (categoryList.isNotEmpty()) {
             context.getSharedPreferences("channel_player_prefs", Context.MODE_PRIVATE).edit()
-                .putString("channel_items", gson.toJson(channels.value, ItemsMapTypeToken30().type))
+                .putString("channel_items", gson.toJson(channels.value, ItemsMapTypeToken().type))
                 .putString("channel_all_categories", gson.toJson(categoryList, AllItemsMapTypeToken().type))
                 .apply()
         }

@@ -89,7 +89,7 @@ fun HomeScreen(navController: NavController) {
     // switched bouquets.
     LaunchedEffect(Unit) {
         if (viewModel.isLoading) viewModel.loadData(apiService, context)
-        else loadInitialData(apiService, context, viewModel)
+        else refreshCategoryIds(apiService, context, viewModel)
     }
 
     BackHandler {

@@ -5,4 +5,4 @@ import com.google.common.reflect.TypeToken
 /**
  * Captures the same list-of-maps type as AllItemsMapTypeToken, as a separate class.
  */
-class ItemsMapTypeToken30: TypeToken<ArrayList<HashMap<String, Any>>>()
+class ItemsMapTypeToken: TypeToken<ArrayList<HashMap<String, Any>>>()

@@ -3,7 +3,7 @@ package com.example.new_sonic
 import android.content.Context
 import org.json.JSONArray
 
-internal suspend fun loadInitialData(apiService: ApiService, context: Context, viewModel: HomeViewModel) {
+internal suspend fun refreshCategoryIds(apiService: ApiService, context: Context, viewModel: HomeViewModel) {
     initializeApp(apiService, context) { ids: Map<String, Any?> ->
         val moviesJsonArray = ids["all_movies_ids"]
         val seriesJsonArray = ids["all_series_ids"]

@@ -1,7 +1,7 @@
 package com.example.new_sonic
 
-// Default per-item value for the grid's items: none
-object SubcategoryGridItemKey : (Any?) -> Nothing? {
+// Content type for the grid's items: none
+object SubcategoryGridContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so no item gets a distinct value.
      */

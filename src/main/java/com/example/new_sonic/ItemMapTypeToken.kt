@@ -5,4 +5,4 @@ import com.google.common.reflect.TypeToken
 /**
  * Guava reads HashMap<String, Any> from this subclass's generic superclass signature.
  */
-class ItemMapTypeToken30 : TypeToken<HashMap<String, Any>>()
+class ItemMapTypeToken : TypeToken<HashMap<String, Any>>()
