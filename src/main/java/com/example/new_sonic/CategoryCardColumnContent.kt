@@ -52,7 +52,7 @@ internal class CategoryCardColumnContent(
             )
 
             // Gradient overlay
-            val gradientHeight = with(LocalDensity.current) { itemHeight.toPx() } * 0.6f
+            val gradientStartY = with(LocalDensity.current) { itemHeight.toPx() } * 0.6f
             // The gradient starts at 60% of itemHeight and darkens to 40% black at the bottom. For
             // example, 200.dp at density 2 is 400px, so it stays clear down to 240px.
             Box(
@@ -61,7 +61,7 @@ internal class CategoryCardColumnContent(
                     .background(
                         Brush.verticalGradient(
                             colors = listOf(Color.Transparent, Color.Black.copy(alpha = 0.4f)),
-                            startY = gradientHeight
+                            startY = gradientStartY
                         )
                     )
             )

@@ -92,7 +92,7 @@ fun FavoritesScreen(navController: NavController) {
 
     // Only meaningful once loading is done, since all three lists start empty; the isLoading
     // branch is checked first so this message never flashes during loading.
-    val newDevice = favoriteSeries.isEmpty() &&
+    val noFavorites = favoriteSeries.isEmpty() &&
             favoriteChannels.isEmpty() &&
             favoriteMovies.isEmpty()
 
@@ -117,7 +117,7 @@ fun FavoritesScreen(navController: NavController) {
             containerColor = Color.Transparent
         ) { paddingValues ->
             when {
-                // Branch order matters: isLoading must come before newDevice, or the empty initial
+                // Branch order matters: isLoading must come before noFavorites, or the empty initial
                 // lists would show the "No items" message.
                 isLoading -> {
                     Box(
@@ -128,7 +128,7 @@ fun FavoritesScreen(navController: NavController) {
                     }
                 }
 
-                newDevice -> {
+                noFavorites -> {
                     Column(
                         modifier = Modifier
                             .fillMaxSize()
@@ -336,10 +336,10 @@ fun navigateToChannelPlayerFavSearch(
 ) {
     try {
         // items is copied into an ArrayList before it is serialized.
-        val windowedItems = ArrayList(items)
+        val itemsCopy = ArrayList(items)
 
         val itemJson = Gson().toJson(item)
-        val itemsJson = Gson().toJson(windowedItems)
+        val itemsJson = Gson().toJson(itemsCopy)
 
         // Every JSON and text argument is Uri-encoded because the JSON contains characters such as
         // &, = and ? that would otherwise split the route query. categoryId is an Int and needs no

@@ -181,13 +181,13 @@ class ItemDetailsLazyItemContent(
                         // When a field is null or empty, a 16dp spacer takes its place, keeping a
                         // gap where the row would be.
                         if (!details.cast.isNullOrEmpty()) {
-                            val plotText = details.cast.toString()
+                            val castText = details.cast
                             Text(
                                 text = buildAnnotatedString {
                                     withStyle(SpanStyle(color = Color.White, fontWeight = FontWeight.Bold)) {
                                         append("Cast: ")
                                     }
-                                    append(plotText)
+                                    append(castText)
                                 },
                                 style = MaterialTheme.typography.bodySmall.copy(color = Color.White.copy(alpha = 0.9f)),
                                 overflow = TextOverflow.Ellipsis,
@@ -198,13 +198,13 @@ class ItemDetailsLazyItemContent(
                         // Same rule as the row above: an empty or null value is replaced by a 16dp
                         // spacer.
                         if (!details.genre.isNullOrEmpty()) {
-                            val plotText = details.genre.toString()
+                            val genreText = details.genre
                             Text(
                                 text = buildAnnotatedString {
                                     withStyle(SpanStyle(color = Color.White, fontWeight = FontWeight.Bold)) {
                                         append("Genres: ")
                                     }
-                                    append(plotText)
+                                    append(genreText)
                                 },
                                 style = MaterialTheme.typography.bodySmall.copy(color = Color.White.copy(alpha = 0.9f)),
                                 overflow = TextOverflow.Ellipsis,
@@ -214,13 +214,13 @@ class ItemDetailsLazyItemContent(
 
                         // Same rule again, but this value is limited to a single line.
                         if (!details.director.isNullOrEmpty()) {
-                            val plotText = details.director.toString()
+                            val directorText = details.director
                             Text(
                                 text = buildAnnotatedString {
                                     withStyle(SpanStyle(color = Color.White, fontWeight = FontWeight.Bold)) {
                                         append("Director: ")
                                     }
-                                    append(plotText)
+                                    append(directorText)
                                 },
                                 style = MaterialTheme.typography.bodySmall.copy(color = Color.White.copy(alpha = 0.9f)),
                                 overflow = TextOverflow.Ellipsis,
@@ -237,7 +237,7 @@ class ItemDetailsLazyItemContent(
                                     withStyle(SpanStyle(color = Color.White, fontWeight = FontWeight.Bold)) {
                                         append("Runtime: ")
                                     }
-                                    append(if (!details.episodeRuntime.toString().isEmpty()) details.episodeRuntime.toString() else details.runtime.toString())
+                                    append(if (!details.episodeRuntime.isEmpty()) details.episodeRuntime else details.runtime)
                                 },
                                 style = MaterialTheme.typography.bodySmall.copy(color = Color.White.copy(alpha = 0.9f)),
                                 overflow = TextOverflow.Ellipsis,
@@ -371,7 +371,7 @@ class ItemDetailsLazyItemContent(
 
             // Plot section
             Text(
-                text = (details.plot ?: "").toString(),
+                text = details.plot ?: "",
                 fontSize = if (isTV) 16.sp else 14.sp,
                 style = MaterialTheme.typography.bodyMedium.copy(color = Color.White),
                 overflow = TextOverflow.Ellipsis,

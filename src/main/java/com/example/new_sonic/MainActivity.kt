@@ -111,7 +111,7 @@ fun AppNavigation(
                     // still opens without the special service filter.
                     toMap(JSONObject(specialServiceString))
                 } catch (e: Exception) {
-                    android.util.Log.e("Navigation", "Error parsing specialService", e)
+                    Log.e("Navigation", "Error parsing specialService", e)
                     null
                 }
             } else {
@@ -139,7 +139,7 @@ fun AppNavigation(
             val actor = remember(actorJson) {
                 // Remembered per actorJson, so the JSON is parsed once per distinct value rather
                 // than on each recomposition.
-                com.google.gson.Gson().fromJson(actorJson, Actor::class.java)
+                Gson().fromJson(actorJson, Actor::class.java)
             }
             ActorDetailsScreen(navController = navController, actor = actor, type = type)
         }
@@ -241,7 +241,7 @@ fun AppNavigation(
             val context = LocalContext.current
             val sharedPreferences =
                 context.getSharedPreferences("channel_player_prefs", Context.MODE_PRIVATE)
-            val gson = com.google.gson.Gson()
+            val gson = Gson()
 
             val isFavoriteOrSearch =
                 backStackEntry.arguments?.getBoolean("isFavoriteOrSearch") ?: false
@@ -288,31 +288,27 @@ fun AppNavigation(
                 }
             }
 
-            val itemsMap = itemsJson?.let {
+            val itemsList = itemsJson?.let {
                 try {
                     // Each list element stays untyped; a JSON object inside the list becomes a
                     // map, not a typed model.
                     val type = object : TypeToken<java.util.ArrayList<Any>>() {}.type
-                    val parsedList =
-                        gson.fromJson<java.util.ArrayList<Any>>(
-                            it,
-                            type
-                        )
-                    parsedList
+                    gson.fromJson<java.util.ArrayList<Any>>(
+                        it,
+                        type
+                    )
                 } catch (e: Exception) {
                     null // Silent error handling
                 }
             }
 
-            val allItemsMap = allItemsJson?.let {
+            val categoriesList = allItemsJson?.let {
                 try {
                     val type = object : TypeToken<java.util.ArrayList<Any>>() {}.type
-                    val parsedList =
-                        gson.fromJson<java.util.ArrayList<Any>>(
-                            it,
-                            type
-                        )
-                    parsedList
+                    gson.fromJson<java.util.ArrayList<Any>>(
+                        it,
+                        type
+                    )
                 } catch (e: Exception) {
                     null // Silent error handling
                 }
@@ -322,8 +318,8 @@ fun AppNavigation(
                 item = itemMap,
                 category = category,
                 categoryId = categoryId,
-                items = itemsMap,
-                categories = allItemsMap,
+                items = itemsList,
+                categories = categoriesList,
                 navController = navController
             )
         }

@@ -20,7 +20,7 @@ fun rememberFocusHandler(
     tabState: ScrollState,
     viewModel: CategoriesViewModel
 ): FocusHandler {
-    val playerFocusNodes = remember { mutableStateListOf<FocusRequester>() }
+    val tabFocusRequesters = remember { mutableStateListOf<FocusRequester>() }
     val action = viewModel.focusAction.value
     val coroutineScope = rememberCoroutineScope()
 
@@ -28,18 +28,18 @@ fun rememberFocusHandler(
         when (action) {
             is FocusAction.RequestFocus -> {
                 // Out-of-range indexes skip focusing, but the action is still cleared below.
-                if (playerFocusNodes.size > action.index) {
+                if (tabFocusRequesters.size > action.index) {
                     // Waits 100 ms so the requester's node can attach before focus is requested.
                     delay(100)
-                    playerFocusNodes[action.index].requestFocus()
+                    tabFocusRequesters[action.index].requestFocus()
                 }
                 viewModel.clearFocusAction()
             }
 
             is FocusAction.RequestFocusWithScroll -> {
-                if (playerFocusNodes.size > action.index) {
+                if (tabFocusRequesters.size > action.index) {
                     delay(100)
-                    playerFocusNodes[action.index].requestFocus()
+                    tabFocusRequesters[action.index].requestFocus()
                     // Launched in the outer scope because clearing the action restarts this
                     // effect, which would cancel an inline scroll.
                     coroutineScope.launch { animateScrollToFocus(tabState, action) }
@@ -48,9 +48,9 @@ fun rememberFocusHandler(
             }
 
             is FocusAction.ResetFocusNodes -> {
-                playerFocusNodes.clear()
+                tabFocusRequesters.clear()
                 // Replaces every requester, so ones handed out earlier are no longer in the list.
-                repeat(action.count) { playerFocusNodes.add(FocusRequester()) }
+                repeat(action.count) { tabFocusRequesters.add(FocusRequester()) }
                 viewModel.clearFocusAction()
             }
 
@@ -63,7 +63,7 @@ fun rememberFocusHandler(
         object : FocusHandler {
             override fun getFocusRequester(index: Int): FocusRequester {
                 // An out-of-range index gets a fresh, unremembered requester.
-                return playerFocusNodes.getOrNull(index) ?: FocusRequester()
+                return tabFocusRequesters.getOrNull(index) ?: FocusRequester()
             }
         }
     }

@@ -54,14 +54,14 @@ fun SearchPage(
     navController: NavController,
     type: String // "movies", "series", "channels"
 ) {
-    val (movieCatId, seriesCatId, liveCatId) = rememberCategoryIds()
+    val (moviesIds, seriesIds, channelsIds) = rememberCategoryIds()
 
     // An unrecognised type, compared case-insensitively, searches with an empty id list.
     val ids =
         when (type.lowercase()) {
-            "movies" -> movieCatId
-            "series" -> seriesCatId
-            "channels" -> liveCatId
+            "movies" -> moviesIds
+            "series" -> seriesIds
+            "channels" -> channelsIds
             else -> emptyList()
         }
     val context = LocalContext.current

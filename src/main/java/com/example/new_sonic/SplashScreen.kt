@@ -618,8 +618,8 @@ private fun DownloadApkEffect(
                     // Until the size is known the total is not positive, so progress stays 0; for
                     // example 5,000,000 of 20,000,000 bytes gives 0.25.
                     val progress = if (total > 0) downloaded.toFloat() / total else 0f
-                    val endTime = System.currentTimeMillis()
-                    val timeElapsed = (endTime - startTime) / 1000f // in seconds
+                    val now = System.currentTimeMillis()
+                    val timeElapsed = (now - startTime) / 1000f // in seconds
                     // Speed is the average since enqueue: 4,000,000 bytes in 10 s is 400,000 B/s,
                     // so 16,000,000 remaining bytes gives "40s".
                     val downloadSpeed = if (timeElapsed > 0) downloaded / timeElapsed else 0f
@@ -710,17 +710,17 @@ private fun hasMatchingSignature(context: Context, apkFile: File): Boolean {
             // The archive must declare this app's own package name before any certificate is
             // compared.
             if (archive.packageName != context.packageName) return false
-            val archiveInfo = archive.signingInfo ?: return false
+            val archiveSigningInfo = archive.signingInfo ?: return false
             val installed = pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
             val installedSigners = installed.signingInfo?.apkContentsSigners ?: return false
             // With several signers the update must carry exactly the installed signer set; with a
             // single signer every installed certificate must appear in the archive's signing
             // history, so an update whose history includes the current key is accepted.
-            if (archiveInfo.hasMultipleSigners()) {
-                val archiveSigners = archiveInfo.apkContentsSigners ?: return false
+            if (archiveSigningInfo.hasMultipleSigners()) {
+                val archiveSigners = archiveSigningInfo.apkContentsSigners ?: return false
                 archiveSigners.toSet() == installedSigners.toSet()
             } else {
-                val history = archiveInfo.signingCertificateHistory ?: return false
+                val history = archiveSigningInfo.signingCertificateHistory ?: return false
                 installedSigners.isNotEmpty() && installedSigners.all { it in history }
             }
         } else {

@@ -39,11 +39,11 @@ class SubcategoryCard(
     private val subcategories: List<Map<String, Any>>,
     private val subcategory: Map<String, Any>,
     private val onSubcategoryTap: (Int, String) -> Unit,
-    private val parentId: Int,
-    private val categoryName: String,
+    private val itemId: Int,
+    private val itemName: String,
     private val firstItemFocus: FocusRequester,
     private val selectedIndex: MutableState<Int>,
-    private val categoryImageUrl: String,
+    private val posterUrl: String,
     private val scaledFontSize: TextUnit,
 ) {
     @Composable
@@ -56,13 +56,13 @@ class SubcategoryCard(
         
         // Kept across recompositions. A new action is built only when one of the listed keys
         // changes.
-        val onCardClick = remember(subcategories, subcategory, onSubcategoryTap, parentId, categoryName) {
+        val onCardClick = remember(subcategories, subcategory, onSubcategoryTap, itemId, itemName) {
             SubcategoryItemTapAction(
                 subcategories,
                 subcategory,
                 onSubcategoryTap,
-                parentId,
-                categoryName,
+                itemId,
+                itemName,
                 selectedIndex
             )
         }
@@ -92,7 +92,7 @@ class SubcategoryCard(
                 // fills the square without letterboxing.
                 AsyncImage(
                     model = ImageRequest.Builder(context)
-                        .data(categoryImageUrl)
+                        .data(posterUrl)
                         .error(R.drawable.empty_category)
                         .build(),
                     contentDescription = null,
@@ -131,7 +131,7 @@ class SubcategoryCard(
                 ) {
                     // Marquee scrolls names too wide for the card instead of wrapping them.
                     Text(
-                        text = categoryName,
+                        text = itemName,
                         modifier = Modifier
                             .align(Alignment.Center)
                             .basicMarquee(),

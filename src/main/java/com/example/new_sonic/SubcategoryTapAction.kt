@@ -6,14 +6,14 @@ class SubcategoryTapAction(
     private val subcategories: List<Map<String, Any>>,
     private val subcategory: Map<String, Any>,
     private val onSubcategoryTap: (Int, String) -> Unit,
-    private val parentId: Int,
-    private val categoryName: String,
+    private val itemId: Int,
+    private val itemName: String,
     private val selectedIndex: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
         // Index is found by map equality: the first equal entry wins, and it is -1 if the map is
         // absent.
         selectedIndex.value = subcategories.indexOf(subcategory)
-        onSubcategoryTap(parentId, categoryName)
+        onSubcategoryTap(itemId, itemName)
     }
 }

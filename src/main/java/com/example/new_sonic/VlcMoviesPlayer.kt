@@ -79,15 +79,15 @@ fun ComposeMovies(
 ) {
     // Throws if the context is not an Activity; remembered so the same window both gets and loses
     // the flag.
-    val windowe = remember { (context as Activity).window }
+    val window = remember { (context as Activity).window }
 
     // Keyed on Unit so it runs once on entering composition, not on each recomposition.
     DisposableEffect(key1 = Unit) {
 
-        windowe.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Clearing here stops the flag outliving this screen.
         onDispose {
-            windowe.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 
@@ -157,7 +157,7 @@ fun ComposeMoviesScreen(
     val hideUiJob = remember { mutableStateOf<Job?>(null) }
     // Computed during composition. Player state is not Compose state, so this value only refreshes
     // when something else causes recomposition.
-    val isPlayingback =
+    val isPlayerPlaying =
         when (playerType.value) {
             PlayerType.EXO_PLAYER -> exoPlayer.value?.isPlaying ?: false
             PlayerType.VLC_PLAYER -> mediaPlayer.value?.isPlaying ?: false
@@ -166,7 +166,7 @@ fun ComposeMoviesScreen(
     val isPipMode = remember { mutableStateOf(false) }
 
 
-    LifecycleAwarePlayer(playerType.value,exoPlayer.value, mediaPlayer.value,isPlayingback,isPipMode.value)
+    LifecycleAwarePlayer(playerType.value,exoPlayer.value, mediaPlayer.value,isPlayerPlaying,isPipMode.value)
 
     // Initialize player
     LaunchedEffect(videoUrl, playerType.value) {
@@ -640,54 +640,54 @@ private fun setPlayerType(playerType: MutableState<PlayerType>, value: PlayerTyp
  * Unlike most helpers here, this getter is public, so other files can reach the current VLC player
  * through its state.
  */
-fun getMediaPlayer(m: MutableState<MediaPlayer?>) = m.value
-private fun setMediaPlayer(m: MutableState<MediaPlayer?>, v: MediaPlayer?) { m.value = v }
-fun getLibVLC(l: MutableState<LibVLC?>) = l.value
-private fun setLibVLC(l: MutableState<LibVLC?>, v: LibVLC?) { l.value = v }
-private fun getVlcVideoLayout(v: MutableState<VLCVideoLayout?>) = v.value
-private fun setVlcVideoLayout(v: MutableState<VLCVideoLayout?>, layout: VLCVideoLayout?) { v.value = layout }
-fun getExoPlayer(p: MutableState<ExoPlayer?>) = p.value
-private fun setExoPlayer(p: MutableState<ExoPlayer?>, v: ExoPlayer?) { p.value = v }
-private fun getPlayerView(p: MutableState<PlayerView?>) = p.value
-private fun setPlayerView(p: MutableState<PlayerView?>, v: PlayerView?) { p.value = v }
-private fun getCurrentAspectRatioIndex(i: MutableState<Int>) = i.value
-private fun setCurrentAspectRatioIndex(i: MutableState<Int>, v: Int) { i.value = v }
-private fun isInPiPMode(i: MutableState<Boolean>) = i.value
-private fun setInPiPMode(i: MutableState<Boolean>, v: Boolean) { i.value = v }
-private fun isPlaying(p: MutableState<Boolean>) = p.value
-private fun setPlaying(p: MutableState<Boolean>, v: Boolean) { p.value = v }
-private fun getPosition(p: MutableState<Long>) = p.value
-private fun setPosition(p: MutableState<Long>, v: Long) { p.value = v }
-private fun getDuration(p: MutableState<Long>) = p.value
-private fun setDuration(p: MutableState<Long>, v: Long) { p.value = v }
-fun getShowMenu(p: MutableState<Boolean>) = p.value
-fun setShowMenu(p: MutableState<Boolean>, value: Boolean) { p.value = value }
-private fun getShowResumeDialog(p: MutableState<Boolean>) = p.value
-private fun setShowResumeDialog(p: MutableState<Boolean>, v: Boolean) { p.value = v }
-private fun getSavedPlaybackPosition(p: MutableState<Int>) = p.value
-private fun setSavedPlaybackPosition(p: MutableState<Int>, v: Int) { p.value = v }
-private fun getAudioTracks(p: MutableState<List<TrackInfo>>) = p.value
-fun setAudioTracks(p: MutableState<List<TrackInfo>>, v: List<TrackInfo>) { p.value = v }
-private fun getSubtitleTracks(p: MutableState<List<TrackInfo>>) = p.value
-fun setSubtitleTracks(p: MutableState<List<TrackInfo>>, v: List<TrackInfo>) { p.value = v }
-private fun getActiveAudioTrack(p: MutableState<TrackInfo?>) = p.value
-private fun setActiveAudioTrack(p: MutableState<TrackInfo?>, v: TrackInfo?) { p.value = v }
-private fun getActiveSubtitleTrack(p: MutableState<TrackInfo?>) = p.value
-private fun setActiveSubtitleTrack(p: MutableState<TrackInfo?>, v: TrackInfo?) { p.value = v }
-private fun getShowTrackSelection(p: MutableState<Boolean>) = p.value
-private fun setShowTrackSelection(p: MutableState<Boolean>, v: Boolean) { p.value = v }
+fun getMediaPlayer(state: MutableState<MediaPlayer?>) = state.value
+private fun setMediaPlayer(state: MutableState<MediaPlayer?>, value: MediaPlayer?) { state.value = value }
+fun getLibVLC(state: MutableState<LibVLC?>) = state.value
+private fun setLibVLC(state: MutableState<LibVLC?>, value: LibVLC?) { state.value = value }
+private fun getVlcVideoLayout(state: MutableState<VLCVideoLayout?>) = state.value
+private fun setVlcVideoLayout(state: MutableState<VLCVideoLayout?>, layout: VLCVideoLayout?) { state.value = layout }
+fun getExoPlayer(state: MutableState<ExoPlayer?>) = state.value
+private fun setExoPlayer(state: MutableState<ExoPlayer?>, value: ExoPlayer?) { state.value = value }
+private fun getPlayerView(state: MutableState<PlayerView?>) = state.value
+private fun setPlayerView(state: MutableState<PlayerView?>, value: PlayerView?) { state.value = value }
+private fun getCurrentAspectRatioIndex(state: MutableState<Int>) = state.value
+private fun setCurrentAspectRatioIndex(state: MutableState<Int>, value: Int) { state.value = value }
+private fun isInPiPMode(state: MutableState<Boolean>) = state.value
+private fun setInPiPMode(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun isPlaying(state: MutableState<Boolean>) = state.value
+private fun setPlaying(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun getPosition(state: MutableState<Long>) = state.value
+private fun setPosition(state: MutableState<Long>, value: Long) { state.value = value }
+private fun getDuration(state: MutableState<Long>) = state.value
+private fun setDuration(state: MutableState<Long>, value: Long) { state.value = value }
+fun getShowMenu(state: MutableState<Boolean>) = state.value
+fun setShowMenu(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun getShowResumeDialog(state: MutableState<Boolean>) = state.value
+private fun setShowResumeDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun getSavedPlaybackPosition(state: MutableState<Int>) = state.value
+private fun setSavedPlaybackPosition(state: MutableState<Int>, value: Int) { state.value = value }
+private fun getAudioTracks(state: MutableState<List<TrackInfo>>) = state.value
+fun setAudioTracks(state: MutableState<List<TrackInfo>>, value: List<TrackInfo>) { state.value = value }
+private fun getSubtitleTracks(state: MutableState<List<TrackInfo>>) = state.value
+fun setSubtitleTracks(state: MutableState<List<TrackInfo>>, value: List<TrackInfo>) { state.value = value }
+private fun getActiveAudioTrack(state: MutableState<TrackInfo?>) = state.value
+private fun setActiveAudioTrack(state: MutableState<TrackInfo?>, value: TrackInfo?) { state.value = value }
+private fun getActiveSubtitleTrack(state: MutableState<TrackInfo?>) = state.value
+private fun setActiveSubtitleTrack(state: MutableState<TrackInfo?>, value: TrackInfo?) { state.value = value }
+private fun getShowTrackSelection(state: MutableState<Boolean>) = state.value
+private fun setShowTrackSelection(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 /**
  * MutableFloatState holds a primitive float, so it is read and written through floatValue instead
  * of value, which avoids boxing.
  */
-private fun getPlaybackSpeed(p: MutableFloatState) = p.floatValue
-private fun setPlaybackSpeed(p: MutableFloatState, v: Float) { p.floatValue = v }
-private fun getShowPlaybackSpeedDialog(p: MutableState<Boolean>) = p.value
-private fun setShowPlaybackSpeedDialog(p: MutableState<Boolean>, v: Boolean) { p.value = v }
-private fun getHideUiJob(p: MutableState<Job?>) = p.value
-private fun setHideUiJob(p: MutableState<Job?>, v: Job?) { p.value = v }
-private fun setPipMode(p: MutableState<Boolean>, v: Boolean) { p.value = v }
-private fun isPipMode(p: MutableState<Boolean>) = p.value
+private fun getPlaybackSpeed(state: MutableFloatState) = state.floatValue
+private fun setPlaybackSpeed(state: MutableFloatState, value: Float) { state.floatValue = value }
+private fun getShowPlaybackSpeedDialog(state: MutableState<Boolean>) = state.value
+private fun setShowPlaybackSpeedDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun getHideUiJob(state: MutableState<Job?>) = state.value
+private fun setHideUiJob(state: MutableState<Job?>, value: Job?) { state.value = value }
+private fun setPipMode(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun isPipMode(state: MutableState<Boolean>) = state.value
 
 // Cycles to the next aspect ratio option and applies it to the active player.
 private fun toggleAspectRatio(
