@@ -1,5 +1,6 @@
 package com.example.new_sonic
 
+import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.navigation.NavController
@@ -11,9 +12,8 @@ class BackKeyHandler(
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         when {
-            // ACTION_DOWN (0) of the Back key (4)
-            event.nativeKeyEvent.action == 0 &&
-                    event.nativeKeyEvent.keyCode == 4 -> {
+            event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN &&
+                    event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_BACK -> {
                 // An open drawer takes the back press first, so back closes it instead of
                 // navigating.
                 when {

@@ -4,7 +4,6 @@ import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
-import android.view.KeyEvent as NativeKeyEvent
 
 /**
  * Bottom buttons are indexed 0 to 7 in the order of the when below; both clamps and that when must
@@ -115,35 +114,34 @@ class EpisodesBottomControlsKeyHandler(
 ) : (KeyEvent) -> Boolean {
 
     override fun invoke(event: KeyEvent): Boolean {
-        val nativeEvent = event.nativeKeyEvent
-        return handleKeyEvent(nativeEvent)
+        return handleKeyEvent(event.nativeKeyEvent)
     }
 
-    fun handleKeyEvent(event: NativeKeyEvent): Boolean {
+    fun handleKeyEvent(event: AndroidKeyEvent): Boolean {
         // Only key-down events are acted on, and key-up falls through and returns false.
-        if (event.action == NativeKeyEvent.ACTION_DOWN) {
+        if (event.action == AndroidKeyEvent.ACTION_DOWN) {
             when (event.keyCode) {
-                NativeKeyEvent.KEYCODE_BACK -> {
+                AndroidKeyEvent.KEYCODE_BACK -> {
                     onBackPressed()
                     return true
                 }
 
                 // Up hands focus to the slider, and while it holds focus Left and Right leave the
                 // button index alone.
-                NativeKeyEvent.KEYCODE_DPAD_UP -> {
+                AndroidKeyEvent.KEYCODE_DPAD_UP -> {
                     isSliderFocused.value = true
                     restartUITimer()
                     return true
                 }
 
                 // Down leaves the slider and moves focus to the exit control.
-                NativeKeyEvent.KEYCODE_DPAD_DOWN -> {
+                AndroidKeyEvent.KEYCODE_DPAD_DOWN -> {
                     isSliderFocused.value = false
                     exitFocusRequester.requestFocus()
                     return true
                 }
 
-                NativeKeyEvent.KEYCODE_DPAD_LEFT -> {
+                AndroidKeyEvent.KEYCODE_DPAD_LEFT -> {
                     restartUITimer()
                     if (!isSliderFocused.value) {
                         // The index is clamped to 0..8 and does not wrap around.
@@ -152,7 +150,7 @@ class EpisodesBottomControlsKeyHandler(
                     return true
                 }
 
-                NativeKeyEvent.KEYCODE_DPAD_RIGHT -> {
+                AndroidKeyEvent.KEYCODE_DPAD_RIGHT -> {
                     restartUITimer()
                     if (!isSliderFocused.value) {
                         focusedIndex.value = (focusedIndex.value + 1).coerceAtMost(8)
@@ -160,7 +158,7 @@ class EpisodesBottomControlsKeyHandler(
                     return true
                 }
 
-                NativeKeyEvent.KEYCODE_DPAD_CENTER, NativeKeyEvent.KEYCODE_ENTER -> {
+                AndroidKeyEvent.KEYCODE_DPAD_CENTER, AndroidKeyEvent.KEYCODE_ENTER -> {
                     restartUITimer()
                     if (!isSliderFocused.value) {
                         // This numbering must match the button order, from 0 for exit to 8 for

@@ -17,19 +17,17 @@ internal fun ChannelItemContent(
     // Ids missing from channelDetails are skipped: favorites [3, 7] with only 7 known give one
     // map, in favorite order.
     val detailsList = favoriteChannels.value.mapNotNull { channelDetailsMap[it] }
-    val safeDetailsList = detailsList.filterIsInstance<Map<String, Any>>().toList()
 
     // List keys compare by content, so a changed favorites list rebuilds the callback.
-    val onItemClick: () -> Unit = remember(navController, item, safeDetailsList) {
+    val onItemClick: () -> Unit = remember(navController, item, detailsList) {
         {
             navigateToChannelPlayerFavSearch(
                 navController,
                 item,
                 "Favorites",
-                safeDetailsList,
+                detailsList,
                 -1
             )
-            Unit
         }
     }
 

@@ -34,9 +34,8 @@ class EpisodesItemContent(
 
     private fun playSeries(season: Int, episodeNum: Int) {
         // A null title falls back to "Series", matching the name shown in the section.
-        val seriesName = details.title
         playSeriesInNativeVLC(
-            navController, seriesName ?: "Series", itemId, season, episodeNum
+            navController, details.title ?: "Series", itemId, season, episodeNum
         )
     }
 }

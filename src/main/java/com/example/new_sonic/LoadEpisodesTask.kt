@@ -11,7 +11,6 @@ class LoadEpisodesTask(
      * The state is written only after the fetch returns. If it throws, the previous value stays.
      */
     suspend operator fun invoke() {
-        val episodes = apiService.getEpisodesBySeries(itemId)
-        episodesData.value = episodes
+        episodesData.value = apiService.getEpisodesBySeries(itemId)
     }
 }

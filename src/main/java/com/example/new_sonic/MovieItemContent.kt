@@ -12,6 +12,6 @@ internal fun MovieItemContent(
     val mediaItem = mapToMediaItem(item)
     // Opens the details route with segment movies; this lambda is rebuilt on every recomposition.
     val onItemClick: () -> Unit =
-        { navController.navigate("item_details/${mediaItem.id}/movies"); Unit }
+        { navController.navigate("item_details/${mediaItem.id}/movies") }
     MovieItemCard(mediaItem, onItemClick, isTV)
 }

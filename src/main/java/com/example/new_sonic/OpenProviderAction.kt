@@ -22,8 +22,7 @@ internal class OpenProviderAction(
         } else {
             // Encoded so slashes in values cannot split the route's two path segments.
             val providerName = URLEncoder.encode(provider["name"] as? String ?: "", "utf-8")
-            val gifPath = provider["gif"] as? String
-            val gifEncoded = URLEncoder.encode(gifPath ?: "", "utf-8")
+            val gifEncoded = URLEncoder.encode(gif, "utf-8")
             navController.navigate("fullscreen_gif/$gifEncoded/$providerName") {
                 launchSingleTop = true
             }

@@ -7,7 +7,6 @@ suspend fun scrollToManualFocusItem(
     listState: LazyListState,
     manualFocusIndex: MutableState<Int>
 ) {
-    val index = manualFocusIndex.value
     // Aligns the focused item to the list start, with no extra offset.
-    listState.animateScrollToItem(index, scrollOffset = 0)
+    listState.animateScrollToItem(manualFocusIndex.value, scrollOffset = 0)
 }

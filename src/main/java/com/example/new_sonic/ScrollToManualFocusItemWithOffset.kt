@@ -6,8 +6,6 @@ import androidx.compose.runtime.MutableState
 suspend fun scrollToManualFocusItemWithOffset(
     listState: LazyListState, manualFocusIndex: MutableState<Int>
 ) {
-    val offset = 100
-    val index = manualFocusIndex.value
     // The list scrolls a further 100 px past the item's start, unlike scrollToManualFocusItem.
-    listState.animateScrollToItem(index, scrollOffset = offset)
+    listState.animateScrollToItem(manualFocusIndex.value, scrollOffset = 100)
 }

@@ -12,6 +12,6 @@ internal fun SeriesItemContent(
     val mediaItem = mapToMediaItem(item)
     // Same details route as movies but with segment series; rebuilt on every recomposition.
     val onItemClick: () -> Unit =
-        { navController.navigate("item_details/${mediaItem.id}/series"); Unit }
+        { navController.navigate("item_details/${mediaItem.id}/series") }
     SeriesItemCard(mediaItem, onItemClick, isTV)
 }

@@ -16,9 +16,9 @@ class SettingsDisplayModeItem(
     operator fun LazyItemScope.invoke() {
         SettingsMenuItem(
             "Categories View",
-            focusedOption.component1() == "Display Mode",
+            focusedOption.value == "Display Mode",
             {
-                focusedOption.component2().invoke("Display Mode")
+                focusedOption.value = "Display Mode"
             },
             isTV
         )

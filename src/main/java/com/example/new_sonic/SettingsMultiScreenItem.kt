@@ -16,9 +16,9 @@ class SettingsMultiScreenItem(
     operator fun LazyItemScope.invoke() {
         SettingsMenuItem(
             "MultiScreen",
-            focusedOption.component1() == "Multi-Screen",
+            focusedOption.value == "Multi-Screen",
             {
-                focusedOption.component2().invoke("Multi-Screen")
+                focusedOption.value = "Multi-Screen"
             },
             isTV
         )

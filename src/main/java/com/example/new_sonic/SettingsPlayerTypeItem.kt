@@ -15,9 +15,9 @@ class SettingsPlayerTypeItem(
     operator fun LazyItemScope.invoke() {
         SettingsMenuItem(
             "Player Type",
-            focusedOption.component1() == "Player Type",
+            focusedOption.value == "Player Type",
             {
-                focusedOption.component2().invoke("Player Type")
+                focusedOption.value = "Player Type"
             },
             isTV
         )

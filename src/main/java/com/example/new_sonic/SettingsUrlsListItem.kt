@@ -26,9 +26,9 @@ class SettingsUrlsListItem(
     ) {
         SettingsMenuItem(
             "URLs List",
-            focusedOption.component1() == "URLs List",
+            focusedOption.value == "URLs List",
             {
-                focusedOption.component2().invoke("URLs List")
+                focusedOption.value = "URLs List"
                 // The load runs on the caller's scope, so the focus change shows at once and each
                 // click starts another load.
                 coroutineScope.launch {

@@ -26,8 +26,7 @@ class TvKeyHandler(
                 // Back closes the menu first; only with the menu hidden does it pop the back
                 // stack. Both paths consume the key.
                 AndroidKeyEvent.KEYCODE_BACK -> {
-                    val isShown = showMenu.value
-                    when (isShown) {
+                    when (showMenu.value) {
                         true -> {
                             showMenu.value = false
                             true

@@ -1027,12 +1027,12 @@ fun MovieBottomControls(
             .background(
                 brush = Brush.verticalGradient(
                     colors = listOf(
-                        Color(1074074149),
-                        Color(1610945061),
-                        Color(2416251429),
-                        Color(3221557797),
-                        Color(3758428709),
-                        Color(4278522405)
+                        Color(0x40051225),
+                        Color(0x60051225),
+                        Color(0x90051225),
+                        Color(0xC0051225),
+                        Color(0xE0051225),
+                        Color(0xFF051225)
                     )
                 )
             )
